@@ -327,6 +327,7 @@ public class SettingsFrame extends JFrame {
 
             @Override
             public void run() {
+                new SettingsFrame("", "");
             }
         });
     }

@@ -1,7 +1,6 @@
 package drabevo;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
@@ -13,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -68,30 +68,15 @@ public abstract class GuiTest {
     static String closeDialog() throws Exception {
         for (int i = 0; i < 600; i++) {
             for (Window window : Window.getWindows()) {
-                JOptionPane pane = window instanceof JDialog && window.isShowing() ? find(window, JOptionPane.class) : null;
-                if (pane != null) {
-                    SwingUtilities.invokeAndWait(() -> window.dispose());
-                    return String.valueOf(pane.getMessage());
+                Component pane = window instanceof JDialog && window.isShowing() ? ((JDialog) window).getContentPane().getComponent(0) : null;
+                if (pane instanceof JOptionPane) {
+                    onEdt(window::dispose);
+                    return String.valueOf(((JOptionPane) pane).getMessage());
                 }
             }
             Thread.sleep(100);
         }
         throw new AssertionError("no message shown");
-    }
-
-    static <T> T find(Component comp, Class<T> type) {
-        if (type.isInstance(comp)) {
-            return type.cast(comp);
-        }
-        if (comp instanceof Container) {
-            for (Component child : ((Container) comp).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -122,6 +107,8 @@ public abstract class GuiTest {
 
     @After
     public void closeAll() throws Exception {
+        // An install still running would show its message in the next test.
+        waitFor(() -> Arrays.stream(Frame.getFrames()).noneMatch(frame -> frame instanceof InstFrame && frame.isDisplayable()));
         onEdt(() -> {
             for (Window window : Window.getWindows()) {
                 window.dispose();

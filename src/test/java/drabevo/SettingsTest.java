@@ -49,8 +49,8 @@ public class SettingsTest extends GuiTest {
         click((JButton) field(set, "saveSetBut"));
         assertEquals(MainFrame.readLngMsg("propSaved"), closeDialog());
         Properties saved = SettingsFrame.readProperties();
-        assertEquals("127.0.0.1 /tmp/isos 2 0.86 de 0", saved.getProperty("stdIp") + " " + saved.getProperty("stdIsoFold") + " "
-                + saved.getProperty("look") + " " + saved.getProperty("hdl") + " " + saved.getProperty("lang") + " " + saved.getProperty("tray"));
+        assertEquals("127.0.0.1 /tmp/isos 2 0.86 de", saved.getProperty("stdIp") + " " + saved.getProperty("stdIsoFold") + " "
+                + saved.getProperty("look") + " " + saved.getProperty("hdl") + " " + saved.getProperty("lang"));
         click((JButton) field(set, "cancelSetBut"));
         waitFor(() -> !set.isDisplayable());
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 
@@ -24,15 +25,17 @@ public class TrayTest extends GuiTest {
         assertEquals(1, icons.length);
         assertEquals(MainFrame.NAME, icons[0].getToolTip());
 
-        onEdt(() -> icons[0].getActionListeners()[0].actionPerformed(null));
+        onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_ICONIFIED)));
         assertFalse(frame.isVisible());
         onEdt(() -> icons[0].getActionListeners()[0].actionPerformed(null));
         assertTrue(frame.isVisible());
 
         InstallTest.fill(frame, "game.iso", "Tray Game");
         click((JButton) field(frame, "startBut"));
+        String done = MainFrame.readLngText("instTrayPr") + " 100%";
+        waitFor(() -> done.equals(icons[0].getToolTip()));
+        assertEquals(done, icons[0].getToolTip());
         closeDialog();
-        assertEquals(MainFrame.readLngText("instTrayPr") + " 100%", icons[0].getToolTip());
         waitFor(() -> MainFrame.NAME.equals(icons[0].getToolTip()));
         assertEquals(MainFrame.NAME, icons[0].getToolTip());
     }

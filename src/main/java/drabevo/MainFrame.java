@@ -1,7 +1,6 @@
 package drabevo;
 
 import java.awt.AWTException;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.SystemTray;
@@ -131,8 +130,7 @@ public class MainFrame extends JFrame {
             });
         }
 
-        Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
-        this.setLocation((dim.width - getWidth()) / 2, (dim.height - getHeight()) / 2);
+        this.setLocationRelativeTo(null);
         this.setVisible(true);
     }
 

@@ -59,7 +59,10 @@ public class MainFrame extends JFrame {
      * first text read when there is none.
      */
     private static String lang;
-    private Properties props;
+    /**
+     * The hdl_dump program that is run, files/hdl_dump_<hdl> from the settings.
+     */
+    private String hdlDump;
     private String isoFolder;
     private final List<String[]> jobs = new ArrayList<String[]>();
     private final DefaultListModel<String> jobModel = new DefaultListModel<String>();
@@ -87,7 +90,7 @@ public class MainFrame extends JFrame {
 
     public MainFrame() {
         super(NAME);
-        props = SettingsFrame.readProperties();
+        Properties props = SettingsFrame.readProperties();
         lang = props.getProperty("lang", "en");
         // Same order as the settings' look box, whose index is saved under "look".
         String[] looks = {"javax.swing.plaf.metal.MetalLookAndFeel", "com.incors.plaf.kunststoff.KunststoffLookAndFeel",
@@ -103,6 +106,7 @@ public class MainFrame extends JFrame {
         this.setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/drabevo/files/install.gif")));
         ipField.setText(props.getProperty("stdIp"));
         isoFolder = props.getProperty("stdIsoFold", "");
+        hdlDump = "files/hdl_dump_" + props.getProperty("hdl", "0.86");
         addDevices(hddBox, new Filter.HDDFilter());
         addDevices(cdBox, new Filter.CDFilter());
 
@@ -367,7 +371,7 @@ public class MainFrame extends JFrame {
         if (hddRad.isSelected()) {
             exec.add("sudo");
         }
-        exec.addAll(Arrays.asList("files/hdl_dump_" + props.getProperty("hdl", "0.86"), cmd, target, nameField.getText(), source));
+        exec.addAll(Arrays.asList(hdlDump, cmd, target, nameField.getText(), source));
         return exec.toArray(new String[0]);
     }
 

@@ -97,8 +97,9 @@ public class InstFrame extends JFrame {
 
 	public void install() {
 
+		Process proc = null;
 		try {
-			Process proc = Runtime.getRuntime().exec(exec);
+			proc = Runtime.getRuntime().exec(exec);
 			BufferedReader in = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			// The stream is closed after writing, so the command sees end of input after the
 			// password.
@@ -143,6 +144,7 @@ public class InstFrame extends JFrame {
 			} while (s.length() <= 15 || !(s.substring(0, 3).equals("100")));
 
 			proc.waitFor();
+			in.close();
 			this.setVisible(false);
 
 			// Same index shift as in the constructor.
@@ -168,6 +170,10 @@ public class InstFrame extends JFrame {
 			}
 			main.afterInstall(act);
 		} catch (Exception e) {
+			// A failed run must not leave the command working on the disk.
+			if (proc != null) {
+				proc.destroy();
+			}
 			this.setVisible(false);
 			e.printStackTrace();
 			if (act.equals("install")) {

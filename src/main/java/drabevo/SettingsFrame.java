@@ -67,7 +67,7 @@ public class SettingsFrame extends JFrame {
         // Only two-letter entries of files/lang that hold at least three files are offered as
         // languages.
         String[] combo = hdds.list(linuxHdds);
-        for (String item : combo) {
+        for (String item : combo != null ? combo : new String[0]) {
             if (new File("files/lang/" + item).list().length >= 3) {
                 langBox.addItem(item);
             }

@@ -62,11 +62,11 @@ public class SettingsFrame extends JFrame {
             lookBox.addItem("Java-Windows");
         }
 
-        File hdds = new File("files/lang");
-        FilenameFilter linuxHdds = new Filter.LangFilter();
+        File langFold = new File("files/lang");
+        FilenameFilter langFilter = new Filter.LangFilter();
         // Only two-letter entries of files/lang that hold at least three files are offered as
         // languages.
-        String[] combo = hdds.list(linuxHdds);
+        String[] combo = langFold.list(langFilter);
         for (String item : combo != null ? combo : new String[0]) {
             if (new File("files/lang/" + item).list().length >= 3) {
                 langBox.addItem(item);

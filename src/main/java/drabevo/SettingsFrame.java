@@ -262,12 +262,12 @@ public class SettingsFrame extends JFrame {
         props.setProperty("stdIp", stdIpField.getText());
         props.setProperty("stdIsoFold", stdIsoField.getText());
         props.setProperty("look", String.valueOf(lookBox.getSelectedIndex()));
-        props.setProperty("hdl", String.valueOf((hdlBox.getSelectedItem())));
-        props.setProperty("lang", String.valueOf((langBox.getSelectedItem())));
+        props.setProperty("hdl", String.valueOf(hdlBox.getSelectedItem()));
+        props.setProperty("lang", String.valueOf(langBox.getSelectedItem()));
         if (trayCheck.isSelected()) {
-            props.setProperty("tray", String.valueOf(1));
+            props.setProperty("tray", "1");
         } else {
-            props.setProperty("tray", String.valueOf(0));
+            props.setProperty("tray", "0");
         }
         try {
             writer = new FileWriter("files/properties.conf");

@@ -46,7 +46,7 @@ public class Filter {
         @Override
         public boolean accept(File dir, String name) {
             // Accepts exactly two-character names, such as "en".
-            return !(name.length() != 2);
+            return name.length() == 2;
         }
     }
 }

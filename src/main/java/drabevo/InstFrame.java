@@ -113,7 +113,7 @@ public class InstFrame extends JFrame {
 			String s = "";
 			String p = "";
 			char[] look = new char[3];
-			String SwapStr = MainFrame.readLngText("instStatStr");
+			String remainingStr = MainFrame.readLngText("instStatStr");
 			// Each progress line starts with the percentage, right-aligned in three characters
 			do {
 				s = in.readLine();
@@ -135,7 +135,7 @@ public class InstFrame extends JFrame {
 				if (s.length() > 10) {
 					// Lines over ten characters must contain "remaining", otherwise indexOf gives
 					// -1 and substring throws. The word is replaced by the localized text.
-					statusLbl.setText(s.substring(5, s.indexOf("remaining")) + SwapStr + s.substring(s.indexOf("remaining") + 9, s.length()));
+					statusLbl.setText(s.substring(5, s.indexOf("remaining")) + remainingStr + s.substring(s.indexOf("remaining") + 9, s.length()));
 				}
 				if (SystemTray.isSupported() && SystemTray.getSystemTray().getTrayIcons().length > 0) {
 					TrayIcon[] tray = SystemTray.getSystemTray().getTrayIcons();

@@ -90,8 +90,7 @@ public class InstFrame extends JFrame {
 		}
 
 		// DoInstall is itself a Thread but is started here as the Runnable of a new Thread.
-		DoInstall runAction = new DoInstall(this);
-		th = new Thread(runAction);
+		th = new Thread(new DoInstall(this));
 		th.start();
 	}
 
@@ -110,9 +109,9 @@ public class InstFrame extends JFrame {
 				out.close();
 			}
 
-			String s = "";
+			String s;
 			String p = "";
-			char[] look = new char[3];
+			char[] look;
 			String remainingStr = MainFrame.readLngText("instStatStr");
 			// Each progress line starts with the percentage, right-aligned in three characters
 			do {
@@ -141,7 +140,7 @@ public class InstFrame extends JFrame {
 					TrayIcon[] tray = SystemTray.getSystemTray().getTrayIcons();
 					tray[0].setToolTip(MainFrame.readLngText("instTrayPr") + " " + p + "%");
 				}
-			} while (s.length() <= 15 || !(s.substring(0, 3).equals("100")));
+			} while (s.length() <= 15 || !s.substring(0, 3).equals("100"));
 
 			proc.waitFor();
 			in.close();

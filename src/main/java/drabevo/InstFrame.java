@@ -160,7 +160,7 @@ public class InstFrame extends JFrame {
 
 			if (SystemTray.isSupported() && SystemTray.getSystemTray().getTrayIcons().length > 0) {
 				TrayIcon[] tray = SystemTray.getSystemTray().getTrayIcons();
-				tray[0].setToolTip("HDL Dump Helper GUI");
+				tray[0].setToolTip(MainFrame.NAME);
 				if (act.equals("install")) {
 					tray[0].displayMessage(MainFrame.readLngMsg("trayJob1"), exec[index] + " " + MainFrame.readLngMsg("trayJob2"), TrayIcon.MessageType.INFO);
 				} else if (act.equals("extract")) {
